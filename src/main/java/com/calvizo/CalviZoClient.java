@@ -14,12 +14,14 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
+import net.minecraft.class_10799;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
 import net.minecraft.class_2583;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_4185;
 import net.minecraft.class_442;
@@ -626,11 +628,16 @@ public class CalviZoClient implements ClientModInitializer {
 		drawTexture(drawContext, VERIFIED_ICON_TEXTURE, x, y, 8, 8);
 	}
 
-	// Tries each known DrawContext texture method signature in turn, since it differs between game versions.
+	// Draws through class_332 directly; any other context tries each known DrawContext texture
+	// method signature in turn, since it differs between game versions.
 	private static void drawTexture(Object drawContext, class_2960 texture, int x, int y, int width, int height) {
 		// Each try block catches its own reflective failures, so a failing signature moves on to
 		// the next. If none matches, nothing is drawn and no error is raised.
 		if (texture == null || drawContext == null) {
+			return;
+		}
+		if (drawContext instanceof class_332 context) {
+			context.method_25290(class_10799.field_56883, texture, x, y, 0.0F, 0.0F, width, height, width, height);
 			return;
 		}
 		try {

@@ -68,6 +68,13 @@ public final class CalviZoSearchScreen extends class_437 {
         return new CalviZoSearchScreen(service, "", false, true);
     }
 
+    /**
+     * Starts with the player's name in the field and searches it as soon as the screen is set up.
+     */
+    public static CalviZoSearchScreen forPlayer(CalviZoService service, String playerName) {
+        return new CalviZoSearchScreen(service, playerName, true, false);
+    }
+
     @Override
     protected void method_25426() {
         super.method_25426();
@@ -201,6 +208,12 @@ public final class CalviZoSearchScreen extends class_437 {
         if (!showDetails) {
             return;
         }
+
+        // The status message and the time of the last load head the details text.
+        if (!statusMessage.isBlank()) {
+            bodyTop += drawWrapped(context, styled(statusMessage), bodyLeft, bodyTop, textWidth, 0xFFE2E8F0) + 4;
+        }
+        bodyTop += drawWrapped(context, styled("Last updated: " + lastUpdatedLabel), bodyLeft, bodyTop, textWidth, 0xFF94A3B8) + 10;
 
         if (result == null) {
             drawWrapped(context, styled("No player selected yet."), bodyLeft, bodyTop, textWidth, 0xFF94A3B8);

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Scoreboard (intermediary class_269).
+package net.minecraft;
+
+public class class_269 {
+}
