@@ -103,6 +103,10 @@ class ConsoleJobsTest {
 		assertTrue(steve.contains("Crystal: LT2 (Low Tier 2) - 45 pts"), steve);
 
 		run("click Back");
+		String verified = search("Alex");
+		assertTrue(verified.contains("Player: Alex\ntexture calvizo:textures/font/owner_icon.png\n"), verified);
+
+		run("click Back");
 		String unknown = search("Nobody");
 		assertTrue(unknown.contains("No CalviZo ranks found for Nobody.\n"), unknown);
 		assertTrue(unknown.contains("Player: Nobody\nQueue Breakdown\nNone\n"), unknown);

@@ -112,12 +112,16 @@ class ServiceRulesTest {
 
 		api = ApiServer.start(port, data);
 		CalviZoService.LoadResult up = load(service, true);
+		api.stop(0);
+		CalviZoService.LoadResult stale = load(service, true);
+		assertTrue(stale.error().startsWith("Could not reach the CalviZo API"), stale.error());
+		assertTrue(stale.stale());
+		assertEquals(up.players(), stale.players());
+		assertEquals(up.fetchedAt(), stale.fetchedAt());
+
+		api = ApiServer.start(port, data);
 		Files.writeString(data.resolve("players.json"), "not json");
-		CalviZoService.LoadResult unreadable = load(service, true);
-		assertEquals("The CalviZo API sent data that could not be read.", unreadable.error());
-		assertTrue(unreadable.stale());
-		assertEquals(up.players(), unreadable.players());
-		assertEquals(up.fetchedAt(), unreadable.fetchedAt());
+		assertEquals("The CalviZo API sent data that could not be read.", load(service, true).error());
 
 		Files.delete(data.resolve("verifications.json"));
 		AtomicReference<Boolean> loaded = new AtomicReference<>();
