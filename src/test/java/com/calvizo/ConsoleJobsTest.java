@@ -59,7 +59,7 @@ class ConsoleJobsTest {
 		for (int i = 0; i < 32; i++) {
 			run("key backspace");
 		}
-		return run("type " + name, "key enter", "wait 500", "screen");
+		return run("type " + name, "key enter", "wait", "screen");
 	}
 
 	private void restartApi(int port) throws Exception {
@@ -127,7 +127,7 @@ class ConsoleJobsTest {
 		run("click Back");
 		search("Steve");
 		api.stop(0);
-		String cached = run("click Back", "click Refresh Data", "wait 500", "screen");
+		String cached = run("click Back", "click Refresh Data", "wait", "screen");
 		assertTrue(cached.contains("Showing cached data."), cached);
 		assertTrue(cached.contains("(cached)"), cached);
 		assertTrue(cached.contains("Player: Steve"), cached);
@@ -136,19 +136,19 @@ class ConsoleJobsTest {
 	@Test
 	void showMeLooksUpTheSessionNameOrThePlayer() throws Exception {
 		game = start("Kai");
-		String session = run("key 93", "tick", "click Show Me", "wait 500", "screen");
+		String session = run("key 93", "tick", "click Show Me", "wait", "screen");
 		assertTrue(session.contains("Player: Kai"), session);
 
-		String player = run("key escape", "join Alex", "key 93", "tick", "click Show Me", "wait 500", "screen");
+		String player = run("key escape", "join Alex", "key 93", "tick", "click Show Me", "wait", "screen");
 		assertTrue(player.contains("Player: Alex"), player);
 	}
 
 	@Test
 	void nearestRankedShowsTheClosestRankedPlayerOrFallsBack() {
-		String nearest = run("join me Steve@12 Alex@3 Sunny@1", "key 92", "tick", "wait 500", "screen");
+		String nearest = run("join me Steve@12 Alex@3 Sunny@1", "key 92", "tick", "wait", "screen");
 		assertTrue(nearest.contains("Player: Alex"), nearest);
 
-		String none = run("key escape", "join me Sunny@1 Makena@2", "key 93", "tick", "click Nearest Ranked", "wait 500", "screen");
+		String none = run("key escape", "join me Sunny@1 Makena@2", "key 93", "tick", "click Nearest Ranked", "wait", "screen");
 		assertTrue(none.contains("No nearby ranked player found."), none);
 		assertTrue(none.contains("Player: me"), none);
 
@@ -160,7 +160,7 @@ class ConsoleJobsTest {
 	void refreshDataShowsTheEditedData() throws Exception {
 		search("Steve");
 		Files.writeString(data.resolve("players.json"), Files.readString(data.resolve("players.json")).replace("High Tier 3", "High Tier 3, rising"));
-		String refreshed = run("click Back", "click Refresh Data", "wait 500", "screen");
+		String refreshed = run("click Back", "click Refresh Data", "wait", "screen");
 		assertTrue(refreshed.contains("Sword: HT3 (High Tier 3, rising) - 60 pts"), refreshed);
 	}
 
@@ -178,24 +178,24 @@ class ConsoleJobsTest {
 		assertTrue(Files.readString(dir.resolve("game/config/calvizo.json")).contains("\"overlaysEnabled\": false"));
 
 		game = start("me");
-		String off = run("join me Steve@5 Alex@3", "wait 500", "tab", "nametags", "names");
+		String off = run("join me Steve@5 Alex@3", "wait", "tab", "nametags", "names");
 		assertFalse(off.contains("HT3") || off.contains("LT4") || off.contains("texture") || off.contains("quad") || off.contains("visible"), off);
 
-		String on = run("key 93", "tick", "click Mod: OFF", "key escape", "wait 500", "tab", "nametags", "names");
+		String on = run("key 93", "tick", "click Mod: OFF", "key escape", "wait", "tab", "nametags", "names");
 		assertTrue(on.contains("🗡 HT3 | Steve\n") && on.contains("quad calvizo:textures/font/owner_icon.png"), on);
 		assertTrue(on.contains("Steve: 🗡 HT3 | Steve (visible)"), on);
 	}
 
 	@Test
 	void tabListCarriesTierPrefixesAndBadges() {
-		String tab = run("join me Steve@5 Alex@3 Sunny@2 Ari@1", "wait 500", "tab");
+		String tab = run("join me Steve@5 Alex@3 Sunny@2 Ari@1", "wait", "tab");
 		assertTrue(tab.contains("me\n🗡 HT3 | Steve\n🔨 LT4 | Alex\ntexture calvizo:textures/font/owner_icon.png\n"), tab);
 		assertTrue(tab.contains("Sunny\ntexture calvizo:textures/font/verified_icon.png\nAri\n"), tab);
 	}
 
 	@Test
 	void nameTagsAndCustomNamesCarryRanksAndBadges() {
-		String tags = run("join me Steve@5 Alex@3 Sunny@2 Ari@1", "wait 500", "nametags", "names");
+		String tags = run("join me Steve@5 Alex@3 Sunny@2 Ari@1", "wait", "nametags", "names");
 		assertTrue(tags.contains("label 🗡 HT3 | Steve\nlabel 🔨 LT4 | Alex\nquad calvizo:textures/font/owner_icon.png ("), tags);
 		assertTrue(tags.contains("label Sunny\nquad calvizo:textures/font/verified_icon.png (17.0, 0.5) (17.0, 8.5) (25.0, 8.5) (25.0, 0.5)\nlabel Ari\n"), tags);
 		assertTrue(tags.contains("Steve: 🗡 HT3 | Steve (visible)\nAlex: 🔨 LT4 | Alex (visible)\nSunny: Sunny (visible)\nAri: no custom name"), tags);
@@ -208,14 +208,14 @@ class ConsoleJobsTest {
 		assertTrue(run("join me Steve@5", "wait 300", "names").contains("Steve: no custom name"));
 		restartApi(port);
 		assertTrue(run("tick 1150", "wait 300", "names").contains("Steve: no custom name"), "nothing before the 1200th tick");
-		String after = run("tick 40", "wait 500", "names");
+		String after = run("tick 40", "wait", "names");
 		assertTrue(after.contains("Steve: 🗡 HT3 | Steve (visible)"), after);
 	}
 
 	@Test
 	void calvizoCommandOpensTheLookupScreen() {
 		assertTrue(run("chat /calvizo", "tick", "screen").contains("CalviZo Search\n{me}"));
-		String steve = run("key escape", "chat /calvizo Steve", "tick", "wait 500", "screen");
+		String steve = run("key escape", "chat /calvizo Steve", "tick", "wait", "screen");
 		assertTrue(steve.contains("Player: Steve"), steve);
 	}
 }
