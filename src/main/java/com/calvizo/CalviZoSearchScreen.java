@@ -614,13 +614,13 @@ public final class CalviZoSearchScreen extends class_437 {
         }
 
         // The world list is copied before streaming. The local player is excluded, and only
-        // entries whose name matches and whose ranks are non-empty are kept. Of those, the one
-        // with the smallest method_5858 value against the local player is returned, and ties go to
-        // the earlier entry.
+        // entries whose name equals a listed player's, ignoring case, and whose ranks are non-empty
+        // are kept. Of those, the one with the smallest method_5858 value against the local player
+        // is returned, and ties go to the earlier entry.
         List<class_742> worldPlayers = new ArrayList<>(client.field_1687.method_18456());
         return worldPlayers.stream()
             .filter(other -> other != client.field_1724)
-            .map(other -> new NearbyMatch(other, matchPlayer(players, other.method_5477().getString())))
+            .map(other -> new NearbyMatch(other, players.stream().filter(player -> player.displayName().equalsIgnoreCase(other.method_5477().getString())).findFirst().orElse(null)))
             .filter(match -> match.playerRanks != null && match.playerRanks.hasRanks())
             .min(Comparator.comparingDouble(match -> match.entity.method_5858(client.field_1724)))
             .map(match -> match.playerRanks)

@@ -145,7 +145,7 @@ class ConsoleJobsTest {
 
 	@Test
 	void nearestRankedShowsTheClosestRankedPlayerOrFallsBack() {
-		String nearest = run("join me Steve@12 Alex@3 Sunny@1", "key 92", "tick", "wait", "screen");
+		String nearest = run("join me Steve@12 Alex@3 Ste@2 Sunny@1", "key 92", "tick", "wait", "screen");
 		assertTrue(nearest.contains("Player: Alex"), nearest);
 
 		String none = run("key escape", "join me Sunny@1 Makena@2", "key 93", "tick", "click Nearest Ranked", "wait", "screen");

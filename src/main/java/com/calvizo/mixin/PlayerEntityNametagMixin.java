@@ -64,10 +64,9 @@ public abstract class PlayerEntityNametagMixin {
                return;
             }
 
-            // The fallback is rebuilt from the username. So even for a player with no ranks or
-            // verification, both fields are overwritten with the bare name, dropping other text in
-            // the original label.
-            class_2561 decorated = decorate(username, class_2561.method_43470(username));
+            // The original label is the fallback, so a player with no ranks or verification keeps
+            // it whole in both fields.
+            class_2561 decorated = decorate(username, base);
             writeText(state, playerNameField, decorated);
             writeText(state, displayNameField, decorated);
          } catch (ReflectiveOperationException ignored) {
