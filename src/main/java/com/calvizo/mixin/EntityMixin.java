@@ -36,16 +36,16 @@ public abstract class EntityMixin {
     */
    private void applyDecoratedName(CallbackInfoReturnable<class_2561> cir) {
       class_1297 self = (class_1297)(Object)this;
-      if (!((Object)self instanceof class_742 player)) {
+      if (!(self instanceof class_742 player)) {
          return;
       }
       CalviZoClient.ensureTabCache();
       String username = resolveProfileName(player.method_7334());
       if (username != null && !username.isBlank()) {
-         CalviZoService.PlayerRanks playerRanks = (CalviZoService.PlayerRanks)CalviZoClient.calviZo().findCachedPlayer(username).orElse(null);
-         VerificationService.Verification verification = (VerificationService.Verification)CalviZoClient.verifications().findCachedVerification(username).orElse(null);
+         CalviZoService.PlayerRanks playerRanks = CalviZoClient.calviZo().findCachedPlayer(username).orElse(null);
+         VerificationService.Verification verification = CalviZoClient.verifications().findCachedVerification(username).orElse(null);
          if (playerRanks != null && playerRanks.hasRanks() || verification != null) {
-            cir.setReturnValue(CalviZoClient.nameTagName(playerRanks, (class_2561)cir.getReturnValue(), verification));
+            cir.setReturnValue(CalviZoClient.nameTagName(playerRanks, cir.getReturnValue(), verification));
          }
       }
    }
@@ -55,19 +55,13 @@ public abstract class EntityMixin {
       if (profile == null) {
          return "";
       } else {
-         String[] methodNames = new String[]{"getName", "name"};
-         int count = methodNames.length;
-
          // getName is tried before name. The first accessor that returns a String wins. Missing or
          // throwing accessors fall through, ending at the empty string.
-         for(int i = 0; i < count; ++i) {
-            String methodName = methodNames[i];
-
+         for (String methodName : new String[]{"getName", "name"}) {
             try {
                Method method = profile.getClass().getMethod(methodName);
                Object value = method.invoke(profile);
-               if (value instanceof String) {
-                  String stringValue = (String)value;
+               if (value instanceof String stringValue) {
                   return stringValue;
                }
             } catch (ReflectiveOperationException ignored) {

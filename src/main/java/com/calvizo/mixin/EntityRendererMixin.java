@@ -45,8 +45,7 @@ public abstract class EntityRendererMixin {
       require = 0
    )
    private void calviZo$decorateLabel12111(CallbackInfo ci, @Local(argsOnly = true,ordinal = 0) Object state) {
-      if (state == null) {
-      } else {
+      if (state != null) {
          try {
             // The render state's name fields are accessed reflectively.
             Field displayNameField = findField(state.getClass(), "field_53337");
@@ -84,7 +83,7 @@ public abstract class EntityRendererMixin {
    private static class_2561 decorateLabel(String username, class_2561 originalLabel) {
       if (originalLabel != null && username != null && !username.isBlank()) {
          CalviZoClient.ensureTabCache();
-         CalviZoService.PlayerRanks playerRanks = (CalviZoService.PlayerRanks)CalviZoClient.calviZo().findCachedPlayer(username).orElse(null);
+         CalviZoService.PlayerRanks playerRanks = CalviZoClient.calviZo().findCachedPlayer(username).orElse(null);
          VerificationService.Verification verification = CalviZoClient.verificationFor(username);
          return playerRanks != null && playerRanks.hasRanks() || verification != null ? CalviZoClient.nameTagName(playerRanks, class_2561.method_43470(username), verification) : originalLabel;
       } else {
@@ -102,17 +101,11 @@ public abstract class EntityRendererMixin {
             if (profile == null) {
                return "";
             } else {
-               String[] methodNames = new String[]{"getName", "name"};
-               int count = methodNames.length;
-
-               for(int i = 0; i < count; ++i) {
-                  String methodName = methodNames[i];
-
+               for (String methodName : new String[]{"getName", "name"}) {
                   try {
                      Method method = profile.getClass().getMethod(methodName);
                      Object value = method.invoke(profile);
-                     if (value instanceof String) {
-                        String stringValue = (String)value;
+                     if (value instanceof String stringValue) {
                         return stringValue;
                      }
                   } catch (ReflectiveOperationException ignored) {
@@ -149,7 +142,7 @@ public abstract class EntityRendererMixin {
    private static Field findField(Class<?> type, String fieldName) {
       // The superclass chain is walked because the field may be declared on a parent of the
       // runtime class. Null means no class in the chain declares it.
-      for(Class current = type; current != null; current = current.getSuperclass()) {
+      for(Class<?> current = type; current != null; current = current.getSuperclass()) {
          try {
             Field field = current.getDeclaredField(fieldName);
             field.setAccessible(true);
@@ -166,7 +159,7 @@ public abstract class EntityRendererMixin {
          return null;
       } else {
          Object value = field.get(target);
-         return value instanceof class_2561 ? (class_2561)value : null;
+         return value instanceof class_2561 text ? text : null;
       }
    }
 

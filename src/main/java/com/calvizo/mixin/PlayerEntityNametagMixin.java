@@ -42,8 +42,7 @@ public abstract class PlayerEntityNametagMixin {
       require = 0
    )
    private void calviZo$decorateLabel12111(CallbackInfo ci, @Local(argsOnly = true,ordinal = 0) Object state) {
-      if (state == null) {
-      } else {
+      if (state != null) {
          try {
             // The render state's name fields are accessed reflectively.
             Field playerNameField = findField(state.getClass(), "field_53525");
@@ -80,7 +79,7 @@ public abstract class PlayerEntityNametagMixin {
    private static class_2561 decorate(String username, class_2561 fallback) {
       if (username != null && !username.isBlank()) {
          CalviZoClient.ensureTabCache();
-         CalviZoService.PlayerRanks playerRanks = (CalviZoService.PlayerRanks)CalviZoClient.calviZo().findCachedPlayer(username).orElse(null);
+         CalviZoService.PlayerRanks playerRanks = CalviZoClient.calviZo().findCachedPlayer(username).orElse(null);
          VerificationService.Verification verification = CalviZoClient.verificationFor(username);
          return playerRanks != null && playerRanks.hasRanks() || verification != null ? CalviZoClient.nameTagName(playerRanks, class_2561.method_43470(username), verification) : fallback;
       } else {
@@ -110,17 +109,11 @@ public abstract class PlayerEntityNametagMixin {
       if (profile == null) {
          return "";
       } else {
-         String[] methodNames = new String[]{"getName", "name"};
-         int count = methodNames.length;
-
-         for(int i = 0; i < count; ++i) {
-            String methodName = methodNames[i];
-
+         for (String methodName : new String[]{"getName", "name"}) {
             try {
                Method method = profile.getClass().getMethod(methodName);
                Object value = method.invoke(profile);
-               if (value instanceof String) {
-                  String stringValue = (String)value;
+               if (value instanceof String stringValue) {
                   return stringValue;
                }
             } catch (ReflectiveOperationException ignored) {
@@ -134,7 +127,7 @@ public abstract class PlayerEntityNametagMixin {
    private static Field findField(Class<?> type, String fieldName) {
       // Walks up the superclass chain, since the field may be declared on a parent class. Returns
       // null when no class declares it.
-      for(Class current = type; current != null; current = current.getSuperclass()) {
+      for(Class<?> current = type; current != null; current = current.getSuperclass()) {
          try {
             Field field = current.getDeclaredField(fieldName);
             field.setAccessible(true);
@@ -151,7 +144,7 @@ public abstract class PlayerEntityNametagMixin {
          return null;
       } else {
          Object value = field.get(target);
-         return value instanceof class_2561 ? (class_2561)value : null;
+         return value instanceof class_2561 text ? text : null;
       }
    }
 
