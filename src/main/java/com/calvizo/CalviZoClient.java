@@ -27,6 +27,7 @@ import net.minecraft.class_4185;
 import net.minecraft.class_442;
 import net.minecraft.class_5250;
 import net.minecraft.class_742;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client entry point: registers key bindings and tick and screen hooks, keeps the rank and
@@ -74,8 +75,8 @@ public class CalviZoClient implements ClientModInitializer {
 	@Override
 	public void onInitializeClient() {
 		instance = this;
-		this.openSearchKey = KeyBindingHelper.registerKeyBinding(createKeyBinding("key.calvizo.open_search", class_3675.class_307.field_1668, 93));
-		this.nearestRankedPlayerKey = KeyBindingHelper.registerKeyBinding(createKeyBinding("key.calvizo.nearest_ranked_player", class_3675.class_307.field_1668, 92));
+		this.openSearchKey = KeyBindingHelper.registerKeyBinding(createKeyBinding("key.calvizo.open_search", class_3675.class_307.field_1668, GLFW.GLFW_KEY_RIGHT_BRACKET));
+		this.nearestRankedPlayerKey = KeyBindingHelper.registerKeyBinding(createKeyBinding("key.calvizo.nearest_ranked_player", class_3675.class_307.field_1668, GLFW.GLFW_KEY_BACKSLASH));
 		CalviZoCommands.register();
 		// Caches are refreshed before name tags are rebuilt in the same tick, and key handling
 		// runs last.
@@ -625,7 +626,7 @@ public class CalviZoClient implements ClientModInitializer {
 	}
 
 	public static void drawDebugTabIcon(Object drawContext, int x, int y) {
-		drawTexture(drawContext, VERIFIED_ICON_TEXTURE, x, y, 8, 8);
+		drawTexture(drawContext, VERIFIED_ICON_TEXTURE, x, y, VERIFIED_BADGE_SIZE, VERIFIED_BADGE_SIZE);
 	}
 
 	// Draws through class_332 directly; any other context tries each known DrawContext texture
@@ -645,17 +646,17 @@ public class CalviZoClient implements ClientModInitializer {
 				if (!"drawTexture".equals(method.getName())) {
 					continue;
 				}
-				Class<?>[] p = method.getParameterTypes();
-				if (p.length != 9
-						|| p[0] != class_2960.class
-						|| p[1] != int.class
-						|| p[2] != int.class
-						|| p[3] != float.class
-						|| p[4] != float.class
-						|| p[5] != int.class
-						|| p[6] != int.class
-						|| p[7] != int.class
-						|| p[8] != int.class) {
+				Class<?>[] parameterTypes = method.getParameterTypes();
+				if (parameterTypes.length != 9
+						|| parameterTypes[0] != class_2960.class
+						|| parameterTypes[1] != int.class
+						|| parameterTypes[2] != int.class
+						|| parameterTypes[3] != float.class
+						|| parameterTypes[4] != float.class
+						|| parameterTypes[5] != int.class
+						|| parameterTypes[6] != int.class
+						|| parameterTypes[7] != int.class
+						|| parameterTypes[8] != int.class) {
 					continue;
 				}
 				// UV starts at 0,0, and the region and texture size both equal the box, so the
@@ -670,18 +671,18 @@ public class CalviZoClient implements ClientModInitializer {
 				if (!"drawTexture".equals(method.getName())) {
 					continue;
 				}
-				Class<?>[] p = method.getParameterTypes();
-				if (p.length != 10
-						|| p[0] != class_2960.class
-						|| p[1] != int.class
-						|| p[2] != int.class
-						|| p[3] != int.class
-						|| p[4] != float.class
-						|| p[5] != float.class
-						|| p[6] != int.class
-						|| p[7] != int.class
-						|| p[8] != int.class
-						|| p[9] != int.class) {
+				Class<?>[] parameterTypes = method.getParameterTypes();
+				if (parameterTypes.length != 10
+						|| parameterTypes[0] != class_2960.class
+						|| parameterTypes[1] != int.class
+						|| parameterTypes[2] != int.class
+						|| parameterTypes[3] != int.class
+						|| parameterTypes[4] != float.class
+						|| parameterTypes[5] != float.class
+						|| parameterTypes[6] != int.class
+						|| parameterTypes[7] != int.class
+						|| parameterTypes[8] != int.class
+						|| parameterTypes[9] != int.class) {
 					continue;
 				}
 				// Same as above, but with an extra leading int argument passed as 0.
@@ -852,10 +853,10 @@ public class CalviZoClient implements ClientModInitializer {
 			}
 
 			throw new ReflectiveOperationException("No supported KeyBinding constructor found.");
-		} catch (ReflectiveOperationException ignored) {
+		} catch (ReflectiveOperationException exception) {
 			// Any failure here is rethrown unchecked, so client initialization stops instead of
 			// running without key bindings.
-			throw new IllegalStateException("Unable to create key binding.", ignored);
+			throw new IllegalStateException("Unable to create key binding.", exception);
 		}
 	}
 

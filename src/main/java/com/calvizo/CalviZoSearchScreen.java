@@ -231,16 +231,6 @@ public final class CalviZoSearchScreen extends class_437 {
         }
 
         for (CalviZoService.QueueRank queueRank : result.queueRanks()) {
-            StringBuilder line = new StringBuilder()
-                .append(queueRank.queueName())
-                .append(": ")
-                .append(queueRank.rankName());
-            if (!queueRank.rankDescription().isBlank()) {
-                line.append(" (").append(queueRank.rankDescription()).append(")");
-            }
-            if (queueRank.rankPoints() > 0) {
-                line.append(" - ").append(queueRank.rankPoints()).append(" pts");
-            }
             bodyTop += drawQueueTierLine(context, queueRank.queueName(), queueRank.rankName(), queueRank.rankDescription(), queueRank.rankPoints(), bodyLeft, bodyTop, textWidth, 0xFFC7D2FE) + 4;
             // This is checked after a row is drawn, so the row that crosses the limit is still
             // shown. No rows start within 40 pixels of the screen bottom.
@@ -256,7 +246,7 @@ public final class CalviZoSearchScreen extends class_437 {
         int tierColor = queueTextColor(queueName);
         drawTierBadge(context, x + labelWidth, y + 1, queueName, rank);
         context.method_51439(this.field_22793, styled(normalizeNone(rank)), x + labelWidth + 12, y, tierColor, false);
-        return this.field_22793.field_2000 + 0;
+        return this.field_22793.field_2000;
     }
 
     private int drawTierLine(class_332 context, String label, String queueName, String rank, String description, int points, int x, int y, int width, int color) {
@@ -272,7 +262,7 @@ public final class CalviZoSearchScreen extends class_437 {
         context.method_51439(this.field_22793, styled(label), x, y, color, false);
         drawTierBadge(context, rankX, y + 1, queueName, rank);
         context.method_51439(this.field_22793, styled(normalizeNone(rank) + suffix), rankX + 12, y, queueTextColor(queueName), false);
-        return this.field_22793.field_2000 + 0;
+        return this.field_22793.field_2000;
     }
 
     /**
@@ -291,14 +281,14 @@ public final class CalviZoSearchScreen extends class_437 {
         int tierColor = queueTextColor(queueName);
         drawTierBadge(context, x, y + 1, queueName, rank);
         context.method_51439(this.field_22793, styled(queueName + suffix), x + 12, y, tierColor, false);
-        return this.field_22793.field_2000 + 0;
+        return this.field_22793.field_2000;
     }
 
     private int drawTierList(class_332 context, String label, List<String> ranks, int x, int y, int width, int color) {
         context.method_51439(this.field_22793, styled(label), x, y, color, false);
         if (ranks.isEmpty()) {
             context.method_51439(this.field_22793, styled("None"), x + this.field_22793.method_1727(label + " "), y, color, false);
-            return this.field_22793.field_2000 + 0;
+            return this.field_22793.field_2000;
         }
 
         int cursorX = x;
