@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.ApiServer;
 
-/** The cache, error and config rules the jobs rest on, against the API stand-in. */
+/** The cache, error and config rules the features rest on, against the API stand-in. */
 class ServiceRulesTest {
 	@TempDir
 	Path dir;

@@ -19,10 +19,10 @@ import standin.ApiServer;
 import standin.Launch;
 
 /**
- * One test a job: console commands typed into the stand-in client, which runs the mod as the
+ * One test a feature: console commands typed into the stand-in client, which runs the mod as the
  * stand-in loader loads it (mixins applied), against the API stand-in.
  */
-class ConsoleJobsTest {
+class ConsoleFeaturesTest {
 	@TempDir
 	Path dir;
 	private Path data;
